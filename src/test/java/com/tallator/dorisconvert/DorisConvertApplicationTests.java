@@ -61,10 +61,11 @@ class DorisConvertApplicationTests {
     void convertsV2Views() throws Exception {
         upload("/convert", "sqlFile",
                 "CREATE OR REPLACE VIEW ods.`v_orders` AS SELECT `id` AS `id` FROM `default_cluster:ods`.`orders`;\n"
-                        + "CREATE OR REPLACE VIEW dim.`v_users` AS SELECT `name` AS `name` FROM `default_cluster:dim`.`users`;")
+                        + "create or replace view `dim`.`v_users` as select `name` as `name` from `default_cluster:dim`.`users`;")
                 .andExpect(jsonPath(SCHEMAS + "[0].name").value("ods"))
                 .andExpect(jsonPath(SCHEMAS + "[0].children[0].name").value("v_orders"))
                 .andExpect(jsonPath(SCHEMAS + "[0].children[0].children[0].name").value("id"))
+                .andExpect(jsonPath(SCHEMAS + "[0].children[0].children", hasSize(1)))
                 .andExpect(jsonPath(SCHEMAS + "[1].name").value("dim"))
                 .andExpect(jsonPath(SCHEMAS + "[1].children[0].name").value("v_users"));
     }

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 public class MantaJsonBuilder {
-    static int id = -10;
     public static String build(String connectionName, List<ViewMeta> views) throws Exception {
+        int id = -10;
 
         ObjectMapper mapper = new ObjectMapper();
 

@@ -26,7 +26,7 @@ public class ConvertController {
 
         // Split statements on each view definition
         String[] parts =
-                sql.split("CREATE\\s+OR\\s+REPLACE\\s+VIEW");
+                sql.split("(?i)CREATE\\s+OR\\s+REPLACE\\s+VIEW");
 
         List<ViewMeta> views = new ArrayList<>();
 

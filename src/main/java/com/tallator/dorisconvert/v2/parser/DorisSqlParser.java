@@ -15,7 +15,7 @@ public class DorisSqlParser {
         // Schema + view
         Matcher viewMatcher =
                 Pattern.compile(
-                        "CREATE\\s+OR\\s+REPLACE\\s+VIEW\\s+([\\w]+)\\.`([^`]+)`",
+                        "CREATE\\s+OR\\s+REPLACE\\s+VIEW\\s+`?([\\w]+)`?\\.`([^`]+)`",
                         Pattern.CASE_INSENSITIVE
                 ).matcher(sql);
 

@@ -29,9 +29,9 @@ public class DorisSqlParser {
             if (part.isEmpty()) continue;
             String stmt = "CREATE " + part;
 
-            // A part containing both words goes to parseView. Parts containing neither, such as
-            // CREATE DATABASE, are dropped.
-            if (stmt.toUpperCase().contains("VIEW")) {
+            // A part that starts CREATE [OR REPLACE] VIEW goes to parseView. Other parts without
+            // TABLE, such as CREATE DATABASE, are dropped.
+            if (stmt.toUpperCase().matches("(?s)CREATE\\s+(OR\\s+REPLACE\\s+)?VIEW\\s.*")) {
                 list.add(parseView(stmt));
             } else if (stmt.toUpperCase().contains("TABLE")) {
                 list.add(parseTable(stmt));
@@ -47,10 +47,10 @@ public class DorisSqlParser {
 
         // schema & viewName
         Pattern p = Pattern.compile(
-                "CREATE\\s+OR\\s+REPLACE\\s+VIEW\\s+(?:([^.\\s]+)\\.)?\\`?([^`\\s]+)\\`?",
+                "CREATE\\s+(?:OR\\s+REPLACE\\s+)?VIEW\\s+(?:`?([^`.\\s]+)`?\\.)?\\`?([^`\\s]+)\\`?",
                 Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(sql);
-        // Only the CREATE OR REPLACE VIEW form matches. Any other view text throws.
+        // CREATE VIEW and CREATE OR REPLACE VIEW match. Any other view text throws.
         if (m.find()) {
             // A missing schema prefix maps to "default".
             meta.schema = m.group(1) == null ? "default" : m.group(1);
@@ -62,11 +62,11 @@ public class DorisSqlParser {
         // view columns
         Matcher select = Pattern.compile("SELECT(.*?)FROM", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
                 .matcher(sql);
-        // Columns come only from explicit AS aliases between the first SELECT and the next FROM.
-        // Unaliased expressions are not listed.
+        // Columns come only from explicit AS aliases that end a select item, between the first
+        // SELECT and the next FROM. Unaliased expressions and CAST(x AS type) are not listed.
         if (select.find()) {
             String body = select.group(1);
-            Matcher colMatcher = Pattern.compile("AS\\s+`?([^`\\s]+)`?", Pattern.CASE_INSENSITIVE)
+            Matcher colMatcher = Pattern.compile("\\bAS\\s+`?([^`\\s,()]+)`?\\s*(?=,|$)", Pattern.CASE_INSENSITIVE)
                     .matcher(body);
             while (colMatcher.find()) {
                 meta.columns.add(new ColumnMeta(colMatcher.group(1)));
@@ -81,7 +81,7 @@ public class DorisSqlParser {
         meta.type = "Table";
 
         Matcher t = Pattern.compile(
-                "CREATE\\s+TABLE\\s+(?:`?([^`.\\s]+)`?\\.)?`?([^`\\s(]+)`?",
+                "CREATE\\s+TABLE\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?(?:`?([^`.\\s]+)`?\\.)?`?([^`\\s(]+)`?",
                 Pattern.CASE_INSENSITIVE).matcher(sql);
         // When there is no match, schema and name stay null instead of throwing.
         if (t.find()) {
@@ -96,14 +96,15 @@ public class DorisSqlParser {
         // block.
         if (body.find()) {
             String cols = body.group(1);
-            // Expects one definition per line. Lines starting with UNIQUE, KEY or PRIMARY are
-            // skipped.
+            // Expects one definition per line. Lines starting with UNIQUE, KEY, PRIMARY or INDEX
+            // are skipped.
             String[] lines = cols.split("\n");
             for (String line : lines) {
                 line = line.trim();
                 if (line.toUpperCase().startsWith("UNIQUE")
                         || line.toUpperCase().startsWith("KEY")
-                        || line.toUpperCase().startsWith("PRIMARY")) continue;
+                        || line.toUpperCase().startsWith("PRIMARY")
+                        || line.toUpperCase().startsWith("INDEX")) continue;
 
                 // 捕获字段名，允许有注释 COMMENT '' 但不会截断
                 Matcher c = Pattern.compile("^`?([^`\\s]+)`?").matcher(line);

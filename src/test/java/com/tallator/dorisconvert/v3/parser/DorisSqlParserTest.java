@@ -1,7 +1,6 @@
 package com.tallator.dorisconvert.v3.parser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.tallator.dorisconvert.v3.model.ColumnMeta;
 import com.tallator.dorisconvert.v3.model.NodeMeta;
@@ -21,17 +20,20 @@ class DorisSqlParserTest {
     void dropsDatabaseAndKeyLinesAndDefaultsSchema() {
         List<NodeMeta> nodes = DorisSqlParser.parseAll(
                 "CREATE DATABASE ods;\n"
-                        + "CREATE TABLE t (\n  `k` int,\n  `v` varchar(8),\n"
+                        + "CREATE TABLE IF NOT EXISTS t (\n  `k` int,\n  `preview` varchar(8),\n"
                         + "  PRIMARY KEY (`k`),\n  UNIQUE KEY u (`k`),\n  KEY idx (`v`)\n) ENGINE=OLAP;\n"
                         + "CREATE OR REPLACE VIEW v AS SELECT k AS `kk` FROM t;");
 
-        assertEquals(List.of("Table default.t [k, v]", "View default.v [kk]"),
+        assertEquals(List.of("Table default.t [k, preview]", "View default.v [kk]"),
                 nodes.stream().map(DorisSqlParserTest::describe).toList());
     }
 
     @Test
-    void failsOnViewNotInCreateOrReplaceForm() {
-        assertThrows(RuntimeException.class,
-                () -> DorisSqlParser.parseAll("CREATE VIEW `v` AS SELECT k AS `kk` FROM t;"));
+    void parsesPlainViewWithQuotedSchemaAndOnlyItemAliases() {
+        List<NodeMeta> nodes = DorisSqlParser.parseAll(
+                "CREATE VIEW `ods`.`v` AS SELECT areas AS `a`, CAST(k AS INT) AS `kk` FROM t;");
+
+        assertEquals(List.of("View ods.v [a, kk]"),
+                nodes.stream().map(DorisSqlParserTest::describe).toList());
     }
 }
